@@ -370,9 +370,11 @@ public class SceneObject {
         }
 
         // For "1", value holds a parameter name. For example, value "age" returns the input field
-        // age read as paramTypeEnum, and dateFormat is not applied in this branch.
+        // age read as paramTypeEnum, then converted like a fixed value, so a date parameter is
+        // brought to dateFormat as well.
         if ("1".equals(valueType)) {
             value = getValueByField(String.valueOf(value), paramTypeEnum);
+            value = SceneObjValueTool.transferValueForDate(paramTypeEnum, value, dateFormat);
         } else if ("2".equals(valueType)) {
             // For "2", value is the literal itself, converted by transferValueForDate with
             // paramTypeEnum and dateFormat.
@@ -415,6 +417,7 @@ public class SceneObject {
         matchRule.put("policyNumber", policyNumber);
         matchRule.put("ruleDrlName", ruleDrlName);
         matchRule.put("ruleDesignId", ruleDesignId);
+        matchRule.put("ruleDisName", ruleDisName);
         matchRule.put("extJSONStr", extJSON);
         matchedRuleList.add(matchRule);
     }
@@ -572,9 +575,9 @@ public class SceneObject {
     }
 
     public void setHisEntityBOSet(Set<String> hisEntityBOSet) {
-        // Replaces only this field. supplyParams still holds the set stored when the object was
-        // constructed.
+        // supplyParams is updated too, as the value lookups read the set from there.
         this.hisEntityBOSet = hisEntityBOSet;
+        supplyParams.put("hisEntityBOSet", hisEntityBOSet);
     }
 
     /**

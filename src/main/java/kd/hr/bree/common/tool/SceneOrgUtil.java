@@ -9,11 +9,15 @@
  */
 package kd.hr.bree.common.tool;
 
+import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Multimaps;
+import com.google.common.collect.SetMultimap;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -40,23 +44,19 @@ public class SceneOrgUtil {
 
     /**
      * Merges the per-date id maps of every input map before querying, so each distinct date costs
-     * one service call for the whole batch. Keys are param paths, so the same path seen in two
-     * inputs keeps only the id from the later input.
+     * one service call for the whole batch. The same path seen in two inputs keeps the ids of
+     * both.
      */
     public Map<String, String> collectAdminOrgLongStructNumsForBatch(List<Map<String, Object>> inputParams, Set<String> sceneRepEntities) {
         Map<String, String> adminOrgLongNumbers = Maps.newHashMapWithExpectedSize(16);
-        Map<Date, Map<String, Long>> orgParams = Maps.newHashMapWithExpectedSize(16);
+        Map<Date, SetMultimap<String, Long>> orgParams = Maps.newHashMapWithExpectedSize(16);
         long startTime = System.currentTimeMillis();
         Map<String, Object> supplyParams = Maps.newHashMapWithExpectedSize(16);
         supplyParams.put("hisEntityBOSet", sceneRepEntities);
         for (Map<String, Object> inputParamMap : inputParams) {
             Map<Date,Map<String, Long>> tempParams = filterAdminOrgParams(inputParamMap, supplyParams);
             for(Entry<Date, Map<String, Long>> entry : tempParams.entrySet()){
-                // getOrDefault does not store the fresh map, so the put below is needed to
-                // register a newly seen date.
-                Map<String, Long> map = orgParams.getOrDefault(entry.getKey(), new HashMap<>(10));
-                map.putAll(entry.getValue());
-                orgParams.put(entry.getKey(), map);
+                orgParams.computeIfAbsent(entry.getKey(), key -> HashMultimap.create()).putAll(Multimaps.forMap(entry.getValue()));
             }
         }
         long startTime1 = System.currentTimeMillis();
@@ -65,7 +65,7 @@ public class SceneOrgUtil {
             return adminOrgLongNumbers;
         }
         orgParams.forEach((date, map) -> {
-            queryAdminOrgStructLongNumbers(date, map, adminOrgLongNumbers);
+            queryAdminOrgStructLongNumbers(date, map.keySet(), map.values(), adminOrgLongNumbers);
         });
         return adminOrgLongNumbers;
     }
@@ -81,7 +81,7 @@ public class SceneOrgUtil {
             return;
         }
         orgParams.forEach((date, map) -> {
-            queryAdminOrgStructLongNumbers(date, map, adminOrgLongNumbers);
+            queryAdminOrgStructLongNumbers(date, map.keySet(), map.values(), adminOrgLongNumbers);
         });
     }
 
@@ -194,11 +194,12 @@ public class SceneOrgUtil {
         orgParams.put(date, adminOrgIdMap);
     }
 
-    private void queryAdminOrgStructLongNumbers(Date date, Map<String, Long> map, Map<String, String> adminOrgLongNumbers) {
+    private void queryAdminOrgStructLongNumbers(Date date, Set<String> paramKeys, Collection<Long> adminOrgIds,
+                                                Map<String, String> adminOrgLongNumbers) {
         long startTime1 = System.currentTimeMillis();
         // All ids for this date go in one call; the resulting key uses only the day part of the
         // date.
-        List<Long> orgIds = new ArrayList<>(map.values());
+        List<Long> orgIds = new ArrayList<>(adminOrgIds);
         String dateStr = HRDateTimeUtils.format(date,"yyyy-MM-dd");
         Map<String, Map<String, Object>> result = (Map<String, Map<String, Object>>) HRMServiceHelper.invokeHRMPService(
                 "haos", "IHAOSStructProjectService", "queryStructInfoByProId",
@@ -209,7 +210,7 @@ public class SceneOrgUtil {
                 // paths p.a→5 and p.b→7 with results "5" and "7" give four entries, such as
                 // "p.a_<day>_5" and "p.a_<day>_7". A lookup passes the org id it expects, so it
                 // reaches the pair that matches.
-                map.forEach((k,v) -> adminOrgLongNumbers.put(getLongNumberKey(k, dateStr, entry.getKey()), (String) entry.getValue().get("structlongnumber")));
+                paramKeys.forEach(k -> adminOrgLongNumbers.put(getLongNumberKey(k, dateStr, entry.getKey()), (String) entry.getValue().get("structlongnumber")));
             }
         }
         long startTime2 = System.currentTimeMillis();
