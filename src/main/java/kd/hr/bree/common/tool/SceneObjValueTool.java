@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -179,7 +180,7 @@ public class SceneObjValueTool {
             }
         } else if (obj instanceof MulBasedataDynamicObjectCollection) {
             //多选基础资料，字段类型只可能是String
-            result = Joiner.on(",").join(((MulBasedataDynamicObjectCollection) obj).stream().map(dyObject -> {
+            result = Joiner.on(",").skipNulls().join(((MulBasedataDynamicObjectCollection) obj).stream().map(dyObject -> {
                 Object baseData = dyObject.get("fbasedataid");
                 if (baseData instanceof DynamicObject) {
                     return getStringOrId(dyObject.getDynamicObject("fbasedataid"), property, supplyParams);
@@ -189,7 +190,7 @@ public class SceneObjValueTool {
             }).collect(Collectors.toList()));
         } else if (obj instanceof DynamicObjectCollection) {
             // 子分录数据
-            result = Joiner.on(",").join(((DynamicObjectCollection) obj).stream().map(dyObject -> {
+            result = Joiner.on(",").skipNulls().join(((DynamicObjectCollection) obj).stream().map(dyObject -> {
                 return getStringOrId(dyObject, property, supplyParams);
             }).collect(Collectors.toList()));
         }
@@ -517,14 +518,14 @@ public class SceneObjValueTool {
                     } else {
                         return dy.getString("fbasedataid");
                     }
-                }).collect(Collectors.joining(","));
+                }).filter(Objects::nonNull).collect(Collectors.joining(","));
             }
         } else if ("id".equals(property) && supplyParams != null && !supplyParams.isEmpty()) {
             // A bare "id" yields the object's own version-aware id.
             result = getCurVerId(obj, supplyParams);
         } else if (property.contains(".")) {
             // Other dotted paths are special-cased only for multi-select collections, joining the
-            // last segment read from each row; all other values keep the getString result.
+            // non-null last segment read from each row; all other values keep the getString result.
             String baseDataProp = property.substring(0, property.lastIndexOf("."));
             String field = property.substring(property.lastIndexOf(".") + 1);
             Object value = obj.get(baseDataProp);
@@ -536,7 +537,7 @@ public class SceneObjValueTool {
                     } else {
                         return dy.getString("fbasedataid");
                     }
-                }).collect(Collectors.joining(","));
+                }).filter(Objects::nonNull).collect(Collectors.joining(","));
             }
         }
         //如果是id,需要判断值是否为0

@@ -63,6 +63,16 @@ class SceneObjectTest {
 
         assertTrue(scene.getStringValue("emp.employee.nickname", "is null", null, "2"));
         assertFalse(scene.getStringValue("emp.employee.nickname", "is not null", null, "2"));
+
+        // Rows without the property, or without base data, are left out of the joined value.
+        DynamicObjectCollection edu = (DynamicObjectCollection) scene.getInputParams().get("edu");
+        edu.add(dy(type("education", "major"), "major", "Law"));
+        assertTrue(scene.getStringValue("edu.education.school", EQ, "A,B", "2"));
+        MulBasedataDynamicObjectCollection langs = (MulBasedataDynamicObjectCollection) scene.getInputParams().get("langs");
+        langs.add(dy(rowType, "id", 503L));
+        langs.add(dy(rowType, "id", 504L, "fbasedataid", dy(type("language", "id"), "id", 4L)));
+        assertTrue(scene.getStringValue("langs.language.name", EQ, "en,fr", "2"));
+        assertTrue(scene.getStringValue("emp.employee.langs.name", EQ, "en,fr", "2"));
     }
 
     @Test
