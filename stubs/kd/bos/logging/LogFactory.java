@@ -1,11 +1,12 @@
 /*
  * Stand-in for the platform's logger factory, which no registry serves: hands on to
- * java.util.logging.
+ * java.util.logging, filling each "{}" in a message with the next argument.
  */
 package kd.bos.logging;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 public final class LogFactory {
     private LogFactory() {
@@ -16,7 +17,11 @@ public final class LogFactory {
         return new Log() {
             @Override
             public void info(String message, Object... args) {
-                logger.log(Level.INFO, message, args);
+                String text = message;
+                for (Object arg : args) {
+                    text = text.replaceFirst("\\{}", Matcher.quoteReplacement(String.valueOf(arg)));
+                }
+                logger.log(Level.INFO, text);
             }
 
             @Override

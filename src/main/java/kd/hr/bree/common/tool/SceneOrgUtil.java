@@ -214,7 +214,7 @@ public class SceneOrgUtil {
             }
         }
         long startTime2 = System.currentTimeMillis();
-        LOGGER.info("queryAdminOrgStructLongNumbers Cost:{}" + (startTime2 - startTime1));
+        LOGGER.info("queryAdminOrgStructLongNumbers Cost:{}", startTime2 - startTime1);
     }
 
     /**
