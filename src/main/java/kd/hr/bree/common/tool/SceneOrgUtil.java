@@ -59,8 +59,8 @@ public class SceneOrgUtil {
                 orgParams.computeIfAbsent(entry.getKey(), key -> HashMultimap.create()).putAll(Multimaps.forMap(entry.getValue()));
             }
         }
-        long startTime1 = System.currentTimeMillis();
-        LOGGER.info("collectAdminOrgLongStructNumsForBatch Cost: {}", startTime1 - startTime);
+        long endTime = System.currentTimeMillis();
+        LOGGER.info("collectAdminOrgLongStructNumsForBatch Cost: {}", endTime - startTime);
         if (orgParams.isEmpty()) {
             return adminOrgLongNumbers;
         }
@@ -89,7 +89,7 @@ public class SceneOrgUtil {
         // Midnight of today in the system zone is the default grouping date; any time on the same
         // day formats to the same yyyy-MM-dd key segment.
         Date date = getDateWithoutTime();
-        Map<String, Object> tempInputParams = new HashMap<>(10);
+        Map<String, Object> orgDateKeys = new HashMap<>(10);
         Map<Date,Map<String, Long>> orgParams = Maps.newHashMapWithExpectedSize(16);
         inputParams.forEach((paramNum, paramObj) -> {
             if (paramObj instanceof DynamicObject) {
@@ -110,7 +110,7 @@ public class SceneOrgUtil {
                 properties.forEach(prop -> {
                     if (prop instanceof BasedataProp) {
                         if (ParamsUtil.isAdminOrg(((BasedataProp)prop).getBaseEntityId())) {
-                            handlerAdminOrgProp(prop, baseDataObj, paramNum, entityNumber, date, tempInputParams, orgParams, supplyParams);
+                            handleAdminOrgProp(prop, baseDataObj, paramNum, entityNumber, date, orgDateKeys, orgParams, supplyParams);
                         }
                         // This runs for every basedata property, not only admin-org ones, so
                         // admin-org fields inside any referenced object are found.
@@ -120,8 +120,8 @@ public class SceneOrgUtil {
                             lv2Properties.forEach(lv2Prop -> {
                                 if (lv2Prop instanceof BasedataProp
                                     && ParamsUtil.isAdminOrg(((BasedataProp)lv2Prop).getBaseEntityId())) {
-                                    handlerAdminOrgProp(lv2Prop, ((DynamicObject) lv2BaseDataObj), paramNum + "." + prop.getName(),
-                                            (((DynamicObject)lv2BaseDataObj).getDataEntityType().getName()), date, tempInputParams, orgParams, supplyParams);
+                                    handleAdminOrgProp(lv2Prop, ((DynamicObject) lv2BaseDataObj), paramNum + "." + prop.getName(),
+                                            (((DynamicObject)lv2BaseDataObj).getDataEntityType().getName()), date, orgDateKeys, orgParams, supplyParams);
                                 }
                             });
                         }
@@ -131,8 +131,8 @@ public class SceneOrgUtil {
         });
         // Only paths whose date came from a record field are recorded here; getStructLongNumber
         // uses this map to read the same date back.
-        if (!tempInputParams.isEmpty()) {
-            inputParams.put("orgDateKey", tempInputParams);
+        if (!orgDateKeys.isEmpty()) {
+            inputParams.put("orgDateKey", orgDateKeys);
         }
         return orgParams;
     }
@@ -141,9 +141,9 @@ public class SceneOrgUtil {
      * The id is taken from a loaded object's current version or from a raw Long value; any other
      * value, or an id of 0, records nothing.
      */
-    private void handlerAdminOrgProp(IDataEntityProperty prop, DynamicObject baseDataObj, String paramNum, String entityNumber,
-                                     Date date, Map<String, Object> tempInputParams, Map<Date, Map<String, Long>> orgParams,
-                                     Map<String, Object> supplyParams) {
+    private void handleAdminOrgProp(IDataEntityProperty prop, DynamicObject baseDataObj, String paramNum, String entityNumber,
+                                    Date date, Map<String, Object> orgDateKeys, Map<Date, Map<String, Long>> orgParams,
+                                    Map<String, Object> supplyParams) {
         long adminOrgId = 0;
         Object adminOrgObj = baseDataObj.get(prop.getName());
         if(adminOrgObj instanceof DynamicObject){
@@ -165,7 +165,7 @@ public class SceneOrgUtil {
                         fieldDate = baseDataObj.getDate(dateField);
                     }
                     if (fieldDate != null) {
-                        tempInputParams.put(paramKey, dateField);
+                        orgDateKeys.put(paramKey, dateField);
                     }
                     addAdminOrgId(orgParams, fieldDate != null ? fieldDate : date, paramKey, adminOrgId);
                 } else {
@@ -196,7 +196,7 @@ public class SceneOrgUtil {
 
     private void queryAdminOrgStructLongNumbers(Date date, Set<String> paramKeys, Collection<Long> adminOrgIds,
                                                 Map<String, String> adminOrgLongNumbers) {
-        long startTime1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // All ids for this date go in one call; the resulting key uses only the day part of the
         // date.
         List<Long> orgIds = new ArrayList<>(adminOrgIds);
@@ -213,8 +213,8 @@ public class SceneOrgUtil {
                 paramKeys.forEach(k -> adminOrgLongNumbers.put(getLongNumberKey(k, dateStr, entry.getKey()), (String) entry.getValue().get("structlongnumber")));
             }
         }
-        long startTime2 = System.currentTimeMillis();
-        LOGGER.info("queryAdminOrgStructLongNumbers Cost:{}", startTime2 - startTime1);
+        long endTime = System.currentTimeMillis();
+        LOGGER.info("queryAdminOrgStructLongNumbers Cost:{}", endTime - startTime);
     }
 
     /**
@@ -245,8 +245,8 @@ public class SceneOrgUtil {
                                       Map<String, String> adminOrgLongNumbers, String adminOrgId) {
         try {
             String realFieldName = getRealFieldName(fieldName);
-            Map<String, Object> tempInputParams = (Map<String, Object>)inputParams.getOrDefault("orgDateKey", new HashMap<>(10));
-            String orgDateKey = (String)tempInputParams.get(realFieldName);
+            Map<String, Object> orgDateKeys = (Map<String, Object>)inputParams.getOrDefault("orgDateKey", new HashMap<>(10));
+            String orgDateKey = (String)orgDateKeys.get(realFieldName);
             Date date = new Date();
             // Without a recorded date field the lookup uses the current time, which formats to the
             // same day as the default collect date.
