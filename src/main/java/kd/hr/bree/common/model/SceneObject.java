@@ -300,10 +300,10 @@ public class SceneObject {
      */
     @Deprecated
     public boolean getDateResultForTarget(String targetKey, String type) {
-        Object targetResult = getTargetValue(targetKey);
+        Object targetVal = getTargetValue(targetKey);
         // A stored target may be of any type, so it goes through transferValueForDate with
         // DEFAULT_FORMAT and the result is cast to Date.
-        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetResult, DEFAULT_FORMAT);
+        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetVal, DEFAULT_FORMAT);
         return SceneObjDateTool.transferDateComparator(targetDate, type);
     }
 
@@ -311,8 +311,8 @@ public class SceneObject {
      * 依据不同的配置，解析目标配置值日期结果
      */
     public boolean getDateResultForTarget(String targetKey, String type, String leftDateFormat) {
-        Object targetResult = getTargetValue(targetKey);
-        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetResult, leftDateFormat);
+        Object targetVal = getTargetValue(targetKey);
+        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetVal, leftDateFormat);
         return SceneObjDateTool.transferDateComparator(targetDate, type);
     }
 
@@ -321,8 +321,8 @@ public class SceneObject {
      */
     @Deprecated
     public boolean getDateResultForTarget(String targetKey, String type, String valueType, String value) {
-        Object targetResult = getTargetValue(targetKey);
-        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetResult, DEFAULT_FORMAT);
+        Object targetVal = getTargetValue(targetKey);
+        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetVal, DEFAULT_FORMAT);
         Date valueDate = (Date) getValueIfParamOrTarget(value, valueType, ParamTypeEnum.DATE, DEFAULT_FORMAT);
         return SceneObjDateTool.transferDateComparator(targetDate, type, valueDate);
     }
@@ -332,8 +332,8 @@ public class SceneObject {
      */
     public boolean getDateResultForTarget(String targetKey, String type, String valueType, String value,String leftDateFormat,String rightDateFormat) {
         String dateFormat = SceneObjValueTool.getShortestDateFormat(leftDateFormat, rightDateFormat);
-        Object targetResult = getTargetValue(targetKey);
-        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetResult, dateFormat);
+        Object targetVal = getTargetValue(targetKey);
+        Date targetDate = (Date) SceneObjValueTool.transferValueForDate(ParamTypeEnum.DATE, targetVal, dateFormat);
         // The right value may be a parameter, fixed value or another target, and it is parsed with
         // the same shared format as the target date.
         Date valueDate = (Date) getValueIfParamOrTarget(value, valueType, ParamTypeEnum.DATE, dateFormat);
