@@ -35,38 +35,13 @@ public class SceneObjDateTool {
         } else if (operatorEnum == RuleOperatorEnum.IS_NOT_NULL) {
             return left != null;
         }
-        // As for numbers: a missing date is not equal to anything; every other operator fails on
-        // null, and an unknown operator never matches.
-        if (left == null && operatorEnum == RuleOperatorEnum.NOT_EQUAL) {
-            return true;
-        }
-        if (left == null || right == null || operatorEnum == null) {
+        // An unknown operator never matches. The rest is the number comparison on the dates'
+        // milliseconds: a missing date is not equal to anything, and every other operator fails
+        // on null.
+        if (operatorEnum == null) {
             return false;
         }
-        int compare = left.compareTo(right);
-        boolean result;
-        switch (operatorEnum) {
-            case EQUAL:
-                result = compare == 0;
-                break;
-            case NOT_EQUAL:
-                result = compare != 0;
-                break;
-            case LESS_THAN:
-                result = compare < 0;
-                break;
-            case GREATER_THAN:
-                result = compare > 0;
-                break;
-            case LESS_OR_EQUAL:
-                result = compare <= 0;
-                break;
-            case GREATER_OR_EQUAL:
-                result = compare >= 0;
-                break;
-            default:
-                result = false;
-        }
-        return result;
+        return SceneObjValueTool.calculateConditionForNumber(left == null ? null : left.getTime(), type,
+                right == null ? null : right.getTime());
     }
 }
